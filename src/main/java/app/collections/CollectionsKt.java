@@ -1,0 +1,163 @@
+package app.collections;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public abstract class CollectionsKt extends MutableCollectionsKt {
+    // each set bit of mask selects the default value of the matching argument
+    public static String joinToString(Collection collection, String separator, String prefix, String postfix,
+            F1.l transform, int mask) {
+        String separatorText;
+        String prefixText;
+        String postfixText;
+        F1.l transformFunction;
+        // Example: mask 0x27 joins with ", " and no prefix, postfix or transform; bits 8 and 0x10
+        // are never read here.
+        if ((mask & 1) != 0) {
+            separatorText = ", ";
+        } else {
+            separatorText = separator;
+        }
+        if ((mask & 2) != 0) {
+            prefixText = "";
+        } else {
+            prefixText = prefix;
+        }
+        if ((mask & 4) != 0) {
+            postfixText = "";
+        } else {
+            postfixText = postfix;
+        }
+        if ((mask & 0x20) != 0) {
+            transformFunction = null;
+        } else {
+            transformFunction = transform;
+        }
+        G1.h_2.e(collection, "<this>");
+        StringBuilder sb = new StringBuilder();
+        // joinTo never uses its fourth text argument, so "..." never appears and the output is
+        // never shortened.
+        joinTo(collection, sb, separatorText, prefixText, postfixText, "...", transformFunction);
+        return sb.toString();
+    }
+
+    /**
+     * Adds every element in iteration order; duplicates follow the target's own add rules, so a
+     * set keeps only one.
+     */
+    public static final void copyInto(Iterable iterable, AbstractCollection abstractCollection) {
+        G1.h_2.e(iterable, "<this>");
+        Iterator it = iterable.iterator();
+        while (it.hasNext()) {
+            abstractCollection.add(it.next());
+        }
+    }
+
+    /**
+     * Output is prefix, then the elements, then postfix; an empty collection gives just prefix
+     * followed by postfix.
+     */
+    public static final void joinTo(
+            Collection collection,
+            StringBuilder sb,
+            CharSequence charSequence,
+            CharSequence charSequence2,
+            CharSequence charSequence3,
+            CharSequence charSequence4,
+            F1.l transform) {
+        G1.h_2.e(collection, "<this>");
+        sb.append(charSequence2);
+        Iterator it = collection.iterator();
+        int count = 0;
+        while (it.hasNext()) {
+            Object next = it.next();
+            int nextCount = count + 1;
+            // The separator goes before every element except the first.
+            if (nextCount > 1) {
+                sb.append(charSequence);
+            }
+            r0.f_2.c(sb, next, transform);
+            count = nextCount;
+        }
+        sb.append(charSequence3);
+    }
+
+    /**
+     * Empty input returns the shared EmptyList.INSTANCE and a single element goes to m1.l.p, so a
+     * new ArrayList is returned only for two or more elements.
+     */
+    public static List toList(Iterable iterable) {
+        G1.h_2.e(iterable, "<this>");
+        if (iterable instanceof Collection) {
+            Collection collection = (Collection)iterable;
+            int size = collection.size();
+            if (size != 0) {
+                if (size != 1) {
+                    return new ArrayList((Collection)collection);
+                } else {
+                    if (iterable instanceof List) {
+                        return m1.l.p(((List)iterable).get(0));
+                    } else {
+                        return m1.l.p(((Collection)collection).iterator().next());
+                    }
+                }
+            } else {
+                return EmptyList.INSTANCE;
+            }
+        } else {
+            // An iterable that is not a collection has no known size, so it is drained into a list
+            // before the size is checked.
+            ArrayList arrayList;
+            if (iterable instanceof Collection) {
+                arrayList = new ArrayList((Collection)iterable);
+            } else {
+                arrayList = new ArrayList();
+                copyInto(iterable, arrayList);
+            }
+            int size2 = arrayList.size();
+            if (size2 != 0) {
+                if (size2 != 1) {
+                    return arrayList;
+                } else {
+                    return m1.l.p(arrayList.get(0));
+                }
+            } else {
+                return EmptyList.INSTANCE;
+            }
+        }
+    }
+
+    /**
+     * LinkedHashSet keeps first-seen order and drops duplicates, so the result can be smaller than
+     * the input.
+     */
+    public static Set toSet(Collection collection) {
+        G1.h_2.e(collection, "<this>");
+        int size = collection.size();
+        if (size != 0) {
+            if (size != 1) {
+                LinkedHashSet linkedHashSet = new LinkedHashSet(k1.a_2.o(collection.size()));
+                copyInto((Iterable)collection, (AbstractCollection)linkedHashSet);
+                return linkedHashSet;
+            } else {
+                Set singleton;
+                if (collection instanceof List) {
+                    singleton = Collections.singleton(((List)collection).get(0));
+                } else {
+                    singleton = Collections.singleton(((Collection)collection).iterator().next());
+                }
+                G1.h_2.d(singleton, "singleton(...)");
+                return singleton;
+            }
+        } else {
+            // Empty input returns the shared EmptySet.INSTANCE, not a new set.
+            return EmptySet.INSTANCE;
+        }
+    }
+}

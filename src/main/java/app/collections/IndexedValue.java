@@ -1,0 +1,45 @@
+package app.collections;
+
+/**
+ * Equal only when index and value both match; value may be null.
+ */
+public final class IndexedValue {
+
+    public final int index;
+    public final Object value;
+
+    public IndexedValue(int index, Object value) {
+        this.index = index;
+        this.value = value;
+    }
+
+    public final boolean equals(Object obj) {
+        if(this == obj) {
+            return true;
+        }
+        if(!(obj instanceof IndexedValue)) {
+            return false;
+        }
+        IndexedValue indexedvalue = (IndexedValue)obj;
+        if(index != indexedvalue.index) {
+            return false;
+        }
+        return G1.h_2.a(value, indexedvalue.value);
+    }
+
+    /**
+     * The hash is 31 times the index hash plus the value hash, with a null value counting as 0.
+     */
+    public final int hashCode() {
+        int i = index;
+        int hashCode = Integer.hashCode(i) * 31;
+        Object obj = value;
+        return hashCode + (obj == null ? 0: obj.hashCode());
+    }
+
+    public final String toString() {
+        int i = index;
+        Object obj = value;
+        return "IndexedValue(index=" + i + ", value=" + obj + ")";
+    }
+}

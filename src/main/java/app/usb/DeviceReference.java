@@ -1,0 +1,52 @@
+package app.usb;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+
+/**
+ * A USB device interface together with the path that identifies it.
+ */
+public final class DeviceReference {
+    public final String path;
+    public final UsbDevice device;
+    public final UsbInterface usbInterface;
+
+    public DeviceReference(String str, UsbDevice usbDevice, UsbInterface usbInterface) {
+        this.path = str;
+        this.device = usbDevice;
+        this.usbInterface = usbInterface;
+    }
+
+    /**
+     * Equal only when path, device and interface all match.
+     */
+    public final boolean equals(Object obj) {
+        if(this == obj) {
+            return true;
+        }
+        if(!(obj instanceof DeviceReference)) {
+            return false;
+        }
+        DeviceReference deviceReference = (DeviceReference)obj;
+        if(!G1.h_2.a(this.path, deviceReference.path)) {
+            return false;
+        }
+        if(!G1.h_2.a(this.device, deviceReference.device)) {
+            return false;
+        }
+        return G1.h_2.a(this.usbInterface, deviceReference.usbInterface);
+    }
+
+    public final int hashCode() {
+        // hashCode dereferences all three fields, so none may be null when a reference is hashed
+        // or used as a map key.
+        return this.usbInterface.hashCode() + (this.device.hashCode() + (this.path.hashCode() * 31)) * 31;
+    }
+
+    public final String toString() {
+        String string = this.path;
+        UsbDevice usbDevice = this.device;
+        UsbInterface usbInterface = this.usbInterface;
+        return "DeviceReference(path=" + string + ", device=" + usbDevice + ", usbInterface=" + usbInterface + ")";
+    }
+}

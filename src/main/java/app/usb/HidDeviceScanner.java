@@ -1,0 +1,56 @@
+package app.usb;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+
+import java.util.ArrayList;
+
+import r0.r_2;
+
+/**
+ * Result order follows the UsbManager device map and, within a device, the interface index.
+ */
+public final class HidDeviceScanner implements F1.a_2 {
+
+    public final HidManager hidManager;
+    public final r_2 call;
+
+    public HidDeviceScanner(HidManager hidManager, r_2 call) {
+        this.hidManager = hidManager;
+        this.call = call;
+    }
+
+    @Override
+    public final Object a() {
+        r_2 arguments = this.call;
+        Integer num = (Integer)arguments.u("vendorId");
+        Integer num2 = (Integer)arguments.u("productId");
+        HidManager hidManager = this.hidManager;
+        hidManager.getClass();
+        ArrayList arrayList = new ArrayList();
+        UsbManager usbManager = hidManager.usbManager;
+        if(usbManager == null) {
+            G1.h_2.g("usbManager");
+            throw null;
+        }
+        for(UsbDevice usbDevice : usbManager.getDeviceList().values()) {
+            // A null filter matches any device; a non-null one must equal the device's ID exactly.
+            if(!(num != null && usbDevice.getVendorId() != num.intValue())) {
+                if(!(num2 != null && usbDevice.getProductId() != num2.intValue())) {
+                    int index = 0;
+                    // One device can add several entries, one for each HID interface it exposes.
+                    for(int interfaceCount = usbDevice.getInterfaceCount(); index < interfaceCount; ++index) {
+                        UsbInterface usbInterface = usbDevice.getInterface(index);
+                        G1.h_2.d(usbInterface, "getInterface(...)");
+                        // interface class 3 is HID
+                        if(usbInterface.getInterfaceClass() == 3) {
+                            arrayList.add(HidManager.describeDevice(usbDevice, usbInterface));
+                        }
+                    }
+                }
+            }
+        }
+        return arrayList;
+    }
+}

@@ -1,0 +1,22 @@
+package app.usb;
+
+/**
+ * Unchecked error that carries a code such as "IO_ERROR" or "TIMEOUT" alongside its message.
+ */
+public final class HidException extends RuntimeException {
+
+    public final String code;
+    public final String message;
+
+    public HidException(String code, String message) {
+        super(message);
+        G1.h_2.e(message, "message");
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public final String getMessage() {
+        return this.message;
+    }
+}

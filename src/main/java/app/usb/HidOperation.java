@@ -1,0 +1,197 @@
+package app.usb;
+
+import F1.l;
+
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import r0.r_2;
+
+/**
+ * kind picks the operation: 0 reads an input report, 1 and 4 write through writeReport, 2 gets and
+ * 3 sets a feature report, and any other value reads a string descriptor.
+ */
+public final class HidOperation implements l {
+    public final int kind;
+    public final HidManager hidManager;
+    public final r_2 call;
+
+    public HidOperation(HidManager hidManager, r_2 call, int kind) {
+        this.kind = kind;
+        this.hidManager = hidManager;
+        this.call = call;
+    }
+
+    @Override
+    public final Object e(Object obj) {
+        int value;
+        r_2 arguments = this.call;
+        byte[] data;
+        switch(this.kind) {
+        case 0:
+            String path = (String)obj;
+            int maxLength, max, reportLength;
+            int bytesRead;
+            G1.h_2.e(path, "path");
+            Integer num = (Integer)arguments.u("reportLength");
+            // A null reportLength means 64 bytes; zero or a negative value falls back to the
+            // endpoint's max packet size.
+            reportLength = num != null ? num.intValue(): 64;
+            Integer num2 = (Integer)arguments.u("timeout");
+            DeviceSession session = hidManager.requireSession(path);
+            UsbEndpoint endpoint = session.inputEndpoint;
+
+            if(endpoint == null) {
+                throw new HidException("UNSUPPORTED", "Device " +
+                    path +
+                    " does not expose an input endpoint.");
+            }
+            // At least one byte is always requested, so a zero packet size cannot give an empty
+            // buffer.
+            max = Math.max(reportLength > 0 ? reportLength: endpoint.getMaxPacketSize(), 1);
+            data = new byte[max];
+            // A null timeout passes 0 to bulkTransfer, which then waits without limit.
+            bytesRead = session.connection.bulkTransfer(endpoint, data, max, num2 != null ? num2.intValue(): 0);
+
+            if(bytesRead < 0) {
+
+                // A negative result counts as a timeout only when a positive timeout was given;
+                // otherwise it is an I/O error.
+                if(num2 != null && num2.intValue() > 0) {
+                    throw new HidException("TIMEOUT",
+                        "Timed out waiting for an input report from " + path + ".");
+                }
+
+                throw new HidException("IO_ERROR",
+                    "Failed to receive an input report from " + path + ".");
+            }
+
+            // Trim to the bytes actually received so a short report is not padded with zeros.
+            data = Arrays.copyOf(data, bytesRead);
+            G1.h_2.d(data, "copyOf(...)");
+            return data;
+        case 1:
+            String path_1 = (String)obj;
+            G1.h_2.e(path_1, "path");
+            Integer num3 = (Integer)arguments.u("reportId");
+            value = num3 != null ? num3.intValue(): 0;
+            byte[] reportData = (byte[])arguments.u("data");
+            if(reportData == null) {
+                reportData = new byte[0];
+            }
+            this.hidManager.writeReport(path_1, value, reportData);
+            return null;
+        case 2:
+            String path_2 = (String)obj;
+            G1.h_2.e(path_2, "path");
+            Integer num4 = (Integer)arguments.u("reportId");
+            value = num4 != null ? num4.intValue(): 0;
+            Integer num5 = (Integer)arguments.u("bufferSize");
+            // The buffer defaults to 1024 bytes and is never smaller than one.
+            int size = num5 != null ? num5.intValue(): 1024;
+            DeviceSession featureSession = hidManager.requireSession(path_2);
+            byte[] buffer = new byte[Math.max(size, 1)];
+            // wIndex is the interface number, and wValue keeps only the low 8 bits of the report
+            // ID: ID 5 gives 0x0305. The transfer times out after 1000 ms.
+            int interfaceId = featureSession.usbInterface.getId();
+            // HID GET_REPORT with report type feature
+            int transfer = featureSession.connection.controlTransfer(161, 1, (0xFF & value) | 0x300, interfaceId, buffer, buffer.length, 1000);
+            if(transfer < 0) {
+                throw new HidException("IO_ERROR", "Failed to receive a feature report from " + path_2 + ".");
+            }
+
+            data = Arrays.copyOf(buffer, transfer);
+            G1.h_2.d(data, "copyOf(...)");
+            return data;
+        case 3:
+            String path_3 = (String)obj;
+            G1.h_2.e(path_3, "path");
+            Integer num6 = (Integer)arguments.u("reportId");
+            int reportId = num6 != null ? num6.intValue(): 0;
+            byte[] byteArray = (byte[])arguments.u("data");
+            if(byteArray == null) {
+                byteArray = new byte[0];
+            }
+            DeviceSession targetSession = hidManager.requireSession(path_3);
+            // The report ID is always sent as the first byte, even when it is 0: ID 2 with data
+            // {0x10, 0x20} sends {0x02, 0x10, 0x20}.
+            byte[] bufferWithLeadingId = new byte[byteArray.length + 1];
+            bufferWithLeadingId[0] = (byte)reportId;
+            System.arraycopy(byteArray, 0, bufferWithLeadingId, 1, byteArray.length);
+            // Only the low 8 bits of reportId reach the first byte and wValue, so ID 258 is sent
+            // the same as ID 2.
+            value = targetSession.usbInterface.getId();
+            // HID SET_REPORT with report type feature
+            int transferResult = targetSession.connection.controlTransfer(33, 9, (0xFF & reportId) | 0x300, value, bufferWithLeadingId, bufferWithLeadingId.length, 1000);
+            if(transferResult < 0) {
+                throw new HidException("IO_ERROR", "Failed to send a feature report to " + path_3 + ".");
+            }
+            return null;
+        case 4:
+            String path_4 = (String)obj;
+            G1.h_2.e(path_4, "path");
+            Integer num7 = (Integer)arguments.u("reportId");
+            value = num7 != null ? num7.intValue(): 0;
+            byte[] data_1 = (byte[])arguments.u("data");
+            if(data_1 == null) {
+                data_1 = new byte[0];
+            }
+            this.hidManager.writeReport(path_4, value, data_1);
+            return null;
+        default:
+            String path_5 = (String)obj;
+            G1.h_2.e(path_5, "path");
+            Integer num8 = (Integer)arguments.u("index");
+            reportLength = num8 != null ? num8.intValue(): 0;
+            Integer num9 = (Integer)arguments.u("maxLength");
+            maxLength = num9 != null ? num9.intValue(): 256;
+            HidManager hidManagerObj = this.hidManager;
+            value = reportLength;
+            // An index of 0 or below returns "" without any transfer.
+            if(value <= 0) {
+                hidManagerObj.getClass();
+            }else {
+                DeviceSession deviceSession = hidManagerObj.requireSession(path_5);
+                // At least two bytes, so the descriptor's length and type header always fit;
+                // maxLength defaults to 256.
+                max = Math.max(maxLength, 2);
+                byte[] someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN = new byte[max];
+                // first language ID from string descriptor 0, US English if unavailable
+                int languageId = 1033;
+                UsbDeviceConnection connection = deviceSession.connection;
+                byte[] langIdBuf = new byte[255];
+                if(connection.controlTransfer(128, 6, 768, 0, langIdBuf, langIdBuf.length, 1000) >= 4) {
+                    // The language ID is little-endian: bytes 0x09, 0x04 give 0x0409, which is
+                    // 1033.
+                    int langLow = langIdBuf[2] & 0xFF;
+                    int langHigh = langIdBuf[3] & 0xFF;
+                    languageId = (langHigh << 8) | langLow;
+                }
+                UsbDeviceConnection descriptorConnection = deviceSession.connection;
+                int bufferLength = someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN.length;
+                // wValue 0x03nn asks for string descriptor nn; only the low 8 bits of the index
+                // are used, so 257 reads descriptor 1.
+                int transferResults2 = descriptorConnection.controlTransfer(128, 6, (value & 0xFF) | 0x300, languageId, someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN, bufferLength, 1000);
+                if(transferResults2 < 2) {
+                    throw new HidException("IO_ERROR", "Failed to read string descriptor " + value + " from " + path_5 + ".");
+                }
+                // Byte 0 is the descriptor's own length; the smaller of that and the received
+                // count is used, and the 2-byte header is skipped.
+                int stringDataLength = someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN[0] & 0xFF;
+                int descriptorLength = Math.min(transferResults2, stringDataLength);
+                // A length of 2 or less holds no characters, so an empty string is returned.
+                if(descriptorLength > 2) {
+                    Charset utf16le = StandardCharsets.UTF_16LE;
+                    G1.h_2.d(utf16le, "UTF_16LE");
+                    return new String(someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN, 2, descriptorLength - 2, utf16le);
+                }
+
+            }
+            return "";
+        }
+    }
+}
