@@ -1,18 +1,20 @@
 package app.check;
 
-import y1.d_2;
-import y1.i_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class NullCheckingConverter extends A1.c_2 {
+public final class NullCheckingConverter extends ContinuationImpl {
 
-	public NullCheckingConverter(d_2 base, i_2 extra) {
+	public NullCheckingConverter(Continuation base, CoroutineContext extra) {
 		super(base, extra);
 	}
 
 	@Override
-	public final Object j(Object v) {
-		// v comes back as is; an exception from k1.a_2.z propagates.
-		k1.a_2.z(v);
+	public final Object invokeSuspend(Object v) {
+		// v comes back as is; an exception from ResultKt.throwOnFailure propagates.
+		ResultKt.throwOnFailure(v);
 		return v;
 	}
 

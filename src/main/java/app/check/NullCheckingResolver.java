@@ -1,25 +1,27 @@
 package app.check;
 
-import y1.d_2;
-import y1.i_2;
-import y1.j_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
-public final class NullCheckingResolver extends A1.a_2 {
+public final class NullCheckingResolver extends BaseContinuationImpl {
 
-	public NullCheckingResolver(d_2 base) {
+	public NullCheckingResolver(Continuation base) {
 		super(base);
 	}
 
 	@Override
-	public final Object j(Object v) {
-		// Returns v itself, unchanged, only after k1.a_2.z(v) completes without throwing.
-		k1.a_2.z(v);
+	public final Object invokeSuspend(Object v) {
+		// Returns v itself, unchanged, only after ResultKt.throwOnFailure(v) completes without throwing.
+		ResultKt.throwOnFailure(v);
 		return v;
 	}
 	
 	@Override
-	public final i_2 i() {
-		return j_2.i;
+	public final CoroutineContext getContext() {
+		return EmptyCoroutineContext.INSTANCE;
 	}
 
 }

@@ -9,14 +9,21 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public abstract class CollectionsKt extends MutableCollectionsKt {
     // each set bit of mask selects the default value of the matching argument
     public static String joinToString(Collection collection, String separator, String prefix, String postfix,
-            F1.l transform, int mask) {
+            Function1 transform, int mask) {
         String separatorText;
         String prefixText;
         String postfixText;
-        F1.l transformFunction;
+        Function1 transformFunction;
         // Example: mask 0x27 joins with ", " and no prefix, postfix or transform; bits 8 and 0x10
         // are never read here.
         if ((mask & 1) != 0) {
@@ -39,7 +46,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
         } else {
             transformFunction = transform;
         }
-        G1.h_2.e(collection, "<this>");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
         StringBuilder sb = new StringBuilder();
         // joinTo never uses its fourth text argument, so "..." never appears and the output is
         // never shortened.
@@ -52,7 +59,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
      * set keeps only one.
      */
     public static final void copyInto(Iterable iterable, AbstractCollection abstractCollection) {
-        G1.h_2.e(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             abstractCollection.add(it.next());
@@ -70,8 +77,8 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
             CharSequence charSequence2,
             CharSequence charSequence3,
             CharSequence charSequence4,
-            F1.l transform) {
-        G1.h_2.e(collection, "<this>");
+            Function1 transform) {
+        Intrinsics.checkNotNullParameter(collection, "<this>");
         sb.append(charSequence2);
         Iterator it = collection.iterator();
         int count = 0;
@@ -82,18 +89,19 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
             if (nextCount > 1) {
                 sb.append(charSequence);
             }
-            r0.f_2.c(sb, next, transform);
+            StringsKt.appendElement(sb, next, transform);
             count = nextCount;
         }
         sb.append(charSequence3);
     }
 
     /**
-     * Empty input returns the shared EmptyList.INSTANCE and a single element goes to m1.l.p, so a
-     * new ArrayList is returned only for two or more elements.
+     * Empty input returns the shared EmptyList.INSTANCE and a single element goes to
+     * kotlin.collections.CollectionsKt.listOf, so a new ArrayList is returned only for two or more
+     * elements.
      */
     public static List toList(Iterable iterable) {
-        G1.h_2.e(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         if (iterable instanceof Collection) {
             Collection collection = (Collection)iterable;
             int size = collection.size();
@@ -102,9 +110,9 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
                     return new ArrayList((Collection)collection);
                 } else {
                     if (iterable instanceof List) {
-                        return m1.l.p(((List)iterable).get(0));
+                        return kotlin.collections.CollectionsKt.listOf(((List)iterable).get(0));
                     } else {
-                        return m1.l.p(((Collection)collection).iterator().next());
+                        return kotlin.collections.CollectionsKt.listOf(((Collection)collection).iterator().next());
                     }
                 }
             } else {
@@ -125,7 +133,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
                 if (size2 != 1) {
                     return arrayList;
                 } else {
-                    return m1.l.p(arrayList.get(0));
+                    return kotlin.collections.CollectionsKt.listOf(arrayList.get(0));
                 }
             } else {
                 return EmptyList.INSTANCE;
@@ -138,11 +146,11 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
      * the input.
      */
     public static Set toSet(Collection collection) {
-        G1.h_2.e(collection, "<this>");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
         int size = collection.size();
         if (size != 0) {
             if (size != 1) {
-                LinkedHashSet linkedHashSet = new LinkedHashSet(k1.a_2.o(collection.size()));
+                LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(collection.size()));
                 copyInto((Iterable)collection, (AbstractCollection)linkedHashSet);
                 return linkedHashSet;
             } else {
@@ -152,7 +160,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
                 } else {
                     singleton = Collections.singleton(((Collection)collection).iterator().next());
                 }
-                G1.h_2.d(singleton, "singleton(...)");
+                Intrinsics.checkNotNullExpressionValue(singleton, "singleton(...)");
                 return singleton;
             }
         } else {

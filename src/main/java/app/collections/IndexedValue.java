@@ -1,5 +1,7 @@
 package app.collections;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equal only when index and value both match; value may be null.
  */
@@ -24,7 +26,7 @@ public final class IndexedValue {
         if(index != indexedvalue.index) {
             return false;
         }
-        return G1.h_2.a(value, indexedvalue.value);
+        return Intrinsics.areEqual(value, indexedvalue.value);
     }
 
     /**

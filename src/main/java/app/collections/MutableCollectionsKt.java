@@ -1,15 +1,19 @@
 package app.collections;
 
-import G1.r_2;
-
 import java.util.Iterator;
 import java.util.List;
 import java.util.RandomAccess;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableIterable;
+
 public abstract class MutableCollectionsKt extends BaseCollectionsKt {
 
-    public static void removeAll(List list, F1.l predicate) {
-        G1.h_2.e(list, "<this>");
+    public static void removeAll(List list, Function1 predicate) {
+        Intrinsics.checkNotNullParameter(list, "<this>");
         if (list instanceof RandomAccess) {
             // compact the kept elements to the front, then drop the tail
             int lastIndex = ListsKt.lastIndex(list);
@@ -20,7 +24,7 @@ public abstract class MutableCollectionsKt extends BaseCollectionsKt {
                     Object obj = list.get(readIndex);
                     // Example: removing evens from [1, 2, 3, 4] writes 3 to index 1, ends with
                     // writeIndex 2, then removes indices 3 and 2.
-                    if (!((Boolean)predicate.e(obj)).booleanValue()) {
+                    if (!((Boolean)predicate.invoke(obj)).booleanValue()) {
                         if (writeIndex != readIndex) {
                             list.set(writeIndex, obj);
                         }
@@ -49,16 +53,16 @@ public abstract class MutableCollectionsKt extends BaseCollectionsKt {
         }
         // Lists without random access are filtered through their iterator, which must support
         // remove().
-        if (!(list instanceof H1.a_2) || (list instanceof H1.b_2)) {
+        if (!(list instanceof KMappedMarker) || (list instanceof KMutableIterable)) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                if (((Boolean)predicate.e(it.next())).booleanValue()) {
+                if (((Boolean)predicate.invoke(it.next())).booleanValue()) {
                     it.remove();
                 }
             }
             return;
         }
-        r_2.e(list, "kotlin.collections.MutableIterable");
+        TypeIntrinsics.throwCce(list, "kotlin.collections.MutableIterable");
         throw null;
     }
 }

@@ -3,10 +3,12 @@ package app.collections;
 import java.util.AbstractList;
 import java.util.List;
 
+import kotlin.jvm.internal.markers.KMutableList;
+
 /**
  * Size is routed through count(), so subclasses implement count() instead of size().
  */
-public abstract class MutableListBase extends AbstractList implements List, H1.b_2 {
+public abstract class MutableListBase extends AbstractList implements List, KMutableList {
     public MutableListBase() {
     }
 

@@ -3,10 +3,12 @@ package app.collections;
 import java.util.AbstractSet;
 import java.util.Set;
 
+import kotlin.jvm.internal.markers.KMutableSet;
+
 /**
  * Subclasses supply count(); size() is final and always returns it.
  */
-public abstract class MutableSetBase extends AbstractSet implements Set, H1.b_2 {
+public abstract class MutableSetBase extends AbstractSet implements Set, KMutableSet {
     public MutableSetBase() {
     }
 

@@ -3,6 +3,8 @@ package app.usb;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A USB device interface together with the path that identifies it.
  */
@@ -28,13 +30,13 @@ public final class DeviceReference {
             return false;
         }
         DeviceReference deviceReference = (DeviceReference)obj;
-        if(!G1.h_2.a(this.path, deviceReference.path)) {
+        if(!Intrinsics.areEqual(this.path, deviceReference.path)) {
             return false;
         }
-        if(!G1.h_2.a(this.device, deviceReference.device)) {
+        if(!Intrinsics.areEqual(this.device, deviceReference.device)) {
             return false;
         }
-        return G1.h_2.a(this.usbInterface, deviceReference.usbInterface);
+        return Intrinsics.areEqual(this.usbInterface, deviceReference.usbInterface);
     }
 
     public final int hashCode() {

@@ -5,6 +5,8 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An open connection to one device interface with its endpoints; either endpoint may be null, and
  * reads need an input endpoint.
@@ -38,22 +40,22 @@ public final class DeviceSession {
             return false;
         }
         DeviceSession deviceSession = (DeviceSession)obj;
-        if(!G1.h_2.a(this.path, deviceSession.path)) {
+        if(!Intrinsics.areEqual(this.path, deviceSession.path)) {
             return false;
         }
-        if(!G1.h_2.a(this.device, deviceSession.device)) {
+        if(!Intrinsics.areEqual(this.device, deviceSession.device)) {
             return false;
         }
-        if(!G1.h_2.a(this.usbInterface, deviceSession.usbInterface)) {
+        if(!Intrinsics.areEqual(this.usbInterface, deviceSession.usbInterface)) {
             return false;
         }
-        if(!G1.h_2.a(this.connection, deviceSession.connection)) {
+        if(!Intrinsics.areEqual(this.connection, deviceSession.connection)) {
             return false;
         }
-        if(!G1.h_2.a(this.inputEndpoint, deviceSession.inputEndpoint)) {
+        if(!Intrinsics.areEqual(this.inputEndpoint, deviceSession.inputEndpoint)) {
             return false;
         }
-        return G1.h_2.a(this.outputEndpoint, deviceSession.outputEndpoint);
+        return Intrinsics.areEqual(this.outputEndpoint, deviceSession.outputEndpoint);
     }
     public final int hashCode() {
         // path, device, interface and connection are dereferenced and must not be null; only the

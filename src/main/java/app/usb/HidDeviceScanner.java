@@ -6,12 +6,15 @@ import android.hardware.usb.UsbManager;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import r0.r_2;
 
 /**
  * Result order follows the UsbManager device map and, within a device, the interface index.
  */
-public final class HidDeviceScanner implements F1.a_2 {
+public final class HidDeviceScanner implements Function0 {
 
     public final HidManager hidManager;
     public final r_2 call;
@@ -22,7 +25,7 @@ public final class HidDeviceScanner implements F1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         r_2 arguments = this.call;
         Integer num = (Integer)arguments.u("vendorId");
         Integer num2 = (Integer)arguments.u("productId");
@@ -31,7 +34,7 @@ public final class HidDeviceScanner implements F1.a_2 {
         ArrayList arrayList = new ArrayList();
         UsbManager usbManager = hidManager.usbManager;
         if(usbManager == null) {
-            G1.h_2.g("usbManager");
+            Intrinsics.throwUninitializedPropertyAccessException("usbManager");
             throw null;
         }
         for(UsbDevice usbDevice : usbManager.getDeviceList().values()) {
@@ -42,7 +45,7 @@ public final class HidDeviceScanner implements F1.a_2 {
                     // One device can add several entries, one for each HID interface it exposes.
                     for(int interfaceCount = usbDevice.getInterfaceCount(); index < interfaceCount; ++index) {
                         UsbInterface usbInterface = usbDevice.getInterface(index);
-                        G1.h_2.d(usbInterface, "getInterface(...)");
+                        Intrinsics.checkNotNullExpressionValue(usbInterface, "getInterface(...)");
                         // interface class 3 is HID
                         if(usbInterface.getInterfaceClass() == 3) {
                             arrayList.add(HidManager.describeDevice(usbDevice, usbInterface));

@@ -1,5 +1,7 @@
 package app.usb;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Unchecked error that carries a code such as "IO_ERROR" or "TIMEOUT" alongside its message.
  */
@@ -10,7 +12,7 @@ public final class HidException extends RuntimeException {
 
     public HidException(String code, String message) {
         super(message);
-        G1.h_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.code = code;
         this.message = message;
     }

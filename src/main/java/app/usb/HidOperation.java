@@ -1,7 +1,5 @@
 package app.usb;
 
-import F1.l;
-
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
@@ -9,13 +7,16 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import r0.r_2;
 
 /**
  * kind picks the operation: 0 reads an input report, 1 and 4 write through writeReport, 2 gets and
  * 3 sets a feature report, and any other value reads a string descriptor.
  */
-public final class HidOperation implements l {
+public final class HidOperation implements Function1 {
     public final int kind;
     public final HidManager hidManager;
     public final r_2 call;
@@ -27,7 +28,7 @@ public final class HidOperation implements l {
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         int value;
         r_2 arguments = this.call;
         byte[] data;
@@ -36,7 +37,7 @@ public final class HidOperation implements l {
             String path = (String)obj;
             int maxLength, max, reportLength;
             int bytesRead;
-            G1.h_2.e(path, "path");
+            Intrinsics.checkNotNullParameter(path, "path");
             Integer num = (Integer)arguments.u("reportLength");
             // A null reportLength means 64 bytes; zero or a negative value falls back to the
             // endpoint's max packet size.
@@ -72,11 +73,11 @@ public final class HidOperation implements l {
 
             // Trim to the bytes actually received so a short report is not padded with zeros.
             data = Arrays.copyOf(data, bytesRead);
-            G1.h_2.d(data, "copyOf(...)");
+            Intrinsics.checkNotNullExpressionValue(data, "copyOf(...)");
             return data;
         case 1:
             String path_1 = (String)obj;
-            G1.h_2.e(path_1, "path");
+            Intrinsics.checkNotNullParameter(path_1, "path");
             Integer num3 = (Integer)arguments.u("reportId");
             value = num3 != null ? num3.intValue(): 0;
             byte[] reportData = (byte[])arguments.u("data");
@@ -87,7 +88,7 @@ public final class HidOperation implements l {
             return null;
         case 2:
             String path_2 = (String)obj;
-            G1.h_2.e(path_2, "path");
+            Intrinsics.checkNotNullParameter(path_2, "path");
             Integer num4 = (Integer)arguments.u("reportId");
             value = num4 != null ? num4.intValue(): 0;
             Integer num5 = (Integer)arguments.u("bufferSize");
@@ -105,11 +106,11 @@ public final class HidOperation implements l {
             }
 
             data = Arrays.copyOf(buffer, transfer);
-            G1.h_2.d(data, "copyOf(...)");
+            Intrinsics.checkNotNullExpressionValue(data, "copyOf(...)");
             return data;
         case 3:
             String path_3 = (String)obj;
-            G1.h_2.e(path_3, "path");
+            Intrinsics.checkNotNullParameter(path_3, "path");
             Integer num6 = (Integer)arguments.u("reportId");
             int reportId = num6 != null ? num6.intValue(): 0;
             byte[] byteArray = (byte[])arguments.u("data");
@@ -133,7 +134,7 @@ public final class HidOperation implements l {
             return null;
         case 4:
             String path_4 = (String)obj;
-            G1.h_2.e(path_4, "path");
+            Intrinsics.checkNotNullParameter(path_4, "path");
             Integer num7 = (Integer)arguments.u("reportId");
             value = num7 != null ? num7.intValue(): 0;
             byte[] data_1 = (byte[])arguments.u("data");
@@ -144,7 +145,7 @@ public final class HidOperation implements l {
             return null;
         default:
             String path_5 = (String)obj;
-            G1.h_2.e(path_5, "path");
+            Intrinsics.checkNotNullParameter(path_5, "path");
             Integer num8 = (Integer)arguments.u("index");
             reportLength = num8 != null ? num8.intValue(): 0;
             Integer num9 = (Integer)arguments.u("maxLength");
@@ -186,7 +187,7 @@ public final class HidOperation implements l {
                 // A length of 2 or less holds no characters, so an empty string is returned.
                 if(descriptorLength > 2) {
                     Charset utf16le = StandardCharsets.UTF_16LE;
-                    G1.h_2.d(utf16le, "UTF_16LE");
+                    Intrinsics.checkNotNullExpressionValue(utf16le, "UTF_16LE");
                     return new String(someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN, 2, descriptorLength - 2, utf16le);
                 }
 

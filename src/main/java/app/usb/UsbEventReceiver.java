@@ -10,6 +10,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * kind 0 handles attach and detach broadcasts; any other kind handles the permission result
  * broadcast.
@@ -56,7 +59,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                         }
 
                         String detachedName = device.getDeviceName();
-                        G1.h_2.d(detachedName, "getDeviceName(...)");
+                        Intrinsics.checkNotNullExpressionValue(detachedName, "getDeviceName(...)");
                         // close every session opened on an interface of the detached device
                         Set keys = manager.sessions.keySet();
                         // Keys are copied out before any session is closed, so the key-set
@@ -67,7 +70,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
                             String sessionKey = (String)keyIterator.next();
 
-                            if(L1.h_2.b0(sessionKey, detachedName + "#")) {
+                            if(StringsKt.startsWith(sessionKey, detachedName + "#", false)) {
                                 matchingKeys.add(sessionKey);
                             }
                         }
@@ -92,7 +95,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
             break;
         default:
-            if(G1.h_2.a(intent != null ? intent.getAction(): null, "com.example.hid_tool.USB_PERMISSION")) {
+            if(Intrinsics.areEqual(intent != null ? intent.getAction(): null, "com.example.hid_tool.USB_PERMISSION")) {
                 device = HidManager.deviceFromIntent(manager, intent);
                 if(device != null) {
                     deviceName = device.getDeviceName();
