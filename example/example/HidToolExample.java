@@ -22,19 +22,19 @@ import device.SimulatedHidDevice;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.BinaryMessenger.Reply;
+import io.flutter.plugin.common.MethodCall;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import r0.r_2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHidConnection.class)
 public class HidToolExample {
     private final BinaryMessenger messenger = new BinaryMessenger() {
         @Override
-        public void send(String channel, r_2 call) {
+        public void send(String channel, MethodCall call) {
             super.send(channel, call);
             System.out.println("event   " + call);
         }

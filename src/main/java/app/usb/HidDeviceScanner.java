@@ -6,10 +6,9 @@ import android.hardware.usb.UsbManager;
 
 import java.util.ArrayList;
 
+import io.flutter.plugin.common.MethodCall;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-
-import r0.r_2;
 
 /**
  * Result order follows the UsbManager device map and, within a device, the interface index.
@@ -17,18 +16,18 @@ import r0.r_2;
 public final class HidDeviceScanner implements Function0 {
 
     public final HidManager hidManager;
-    public final r_2 call;
+    public final MethodCall call;
 
-    public HidDeviceScanner(HidManager hidManager, r_2 call) {
+    public HidDeviceScanner(HidManager hidManager, MethodCall call) {
         this.hidManager = hidManager;
         this.call = call;
     }
 
     @Override
     public final Object invoke() {
-        r_2 arguments = this.call;
-        Integer num = (Integer)arguments.u("vendorId");
-        Integer num2 = (Integer)arguments.u("productId");
+        MethodCall arguments = this.call;
+        Integer num = arguments.argument("vendorId");
+        Integer num2 = arguments.argument("productId");
         HidManager hidManager = this.hidManager;
         hidManager.getClass();
         ArrayList arrayList = new ArrayList();

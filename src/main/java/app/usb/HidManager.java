@@ -22,11 +22,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.functions.Function0;
-
-import Q0.h_2;
-import r0.r_2;
 
 /**
  * The plug-in: answers Dart's calls on the channel and tells Dart when a HID device comes or goes.
@@ -79,8 +77,8 @@ public final class HidManager implements FlutterPlugin, MethodChannel.MethodCall
     }
 
     @Override
-    public void onMethodCall(r_2 call, h_2 result) {
-        String path = (String) call.u("path");
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        String path = call.argument("path");
         switch (call.method) {
         case "getDevices":
             runOnWorker(result, new HidDeviceScanner(this, call));
@@ -90,12 +88,12 @@ public final class HidManager implements FlutterPlugin, MethodChannel.MethodCall
             break;
         case "close":
             closeSession(path);
-            result.c(null);
+            result.success(null);
             break;
         default:
             int kind = TRANSFERS.indexOf(call.method);
             if (kind < 0) {
-                result.b();
+                result.notImplemented();
             } else {
                 HidOperation operation = new HidOperation(this, call, kind);
                 runOnWorker(result, () -> operation.invoke(path));
@@ -103,21 +101,21 @@ public final class HidManager implements FlutterPlugin, MethodChannel.MethodCall
         }
     }
 
-    private void runOnWorker(h_2 result, Function0 job) {
+    private void runOnWorker(MethodChannel.Result result, Function0 job) {
         worker.execute(() -> {
             try {
                 Object value = job.invoke();
-                mainHandler.post(() -> result.c(value));
+                mainHandler.post(() -> result.success(value));
             } catch (Throwable error) {
                 mainHandler.post(() -> reportError(result, error));
             }
         });
     }
 
-    private void open(String path, h_2 result) {
+    private void open(String path, MethodChannel.Result result) {
         DeviceReference reference = findDevice(path);
         if (reference == null) {
-            result.a("DEVICE_NOT_FOUND", "HID device " + path + " was not found.", null);
+            result.error("DEVICE_NOT_FOUND", "HID device " + path + " was not found.", null);
             return;
         }
         if (!usbManager.hasPermission(reference.device)) {
@@ -130,7 +128,7 @@ public final class HidManager implements FlutterPlugin, MethodChannel.MethodCall
         }
         try {
             openDevice(reference);
-            result.c(null);
+            result.success(null);
         } catch (Throwable error) {
             reportError(result, error);
         }
@@ -233,12 +231,12 @@ public final class HidManager implements FlutterPlugin, MethodChannel.MethodCall
         manager.channel.invokeMethod(method, interfaces);
     }
 
-    public static void reportError(h_2 result, Throwable error) {
+    public static void reportError(MethodChannel.Result result, Throwable error) {
         if (error instanceof HidException) {
             HidException hidError = (HidException) error;
-            result.a(hidError.code, hidError.message, null);
+            result.error(hidError.code, hidError.message, null);
         } else {
-            result.a("HID_ERROR", error.getMessage(), null);
+            result.error("HID_ERROR", error.getMessage(), null);
         }
     }
 }

@@ -7,10 +7,9 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import io.flutter.plugin.common.MethodCall;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-
-import r0.r_2;
 
 /**
  * kind picks the operation: 0 reads an input report, 1 and 4 write through writeReport, 2 gets and
@@ -19,9 +18,9 @@ import r0.r_2;
 public final class HidOperation implements Function1 {
     public final int kind;
     public final HidManager hidManager;
-    public final r_2 call;
+    public final MethodCall call;
 
-    public HidOperation(HidManager hidManager, r_2 call, int kind) {
+    public HidOperation(HidManager hidManager, MethodCall call, int kind) {
         this.kind = kind;
         this.hidManager = hidManager;
         this.call = call;
@@ -30,7 +29,7 @@ public final class HidOperation implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         int value;
-        r_2 arguments = this.call;
+        MethodCall arguments = this.call;
         byte[] data;
         switch(this.kind) {
         case 0:
@@ -38,11 +37,11 @@ public final class HidOperation implements Function1 {
             int maxLength, max, reportLength;
             int bytesRead;
             Intrinsics.checkNotNullParameter(path, "path");
-            Integer num = (Integer)arguments.u("reportLength");
+            Integer num = arguments.argument("reportLength");
             // A null reportLength means 64 bytes; zero or a negative value falls back to the
             // endpoint's max packet size.
             reportLength = num != null ? num.intValue(): 64;
-            Integer num2 = (Integer)arguments.u("timeout");
+            Integer num2 = arguments.argument("timeout");
             DeviceSession session = hidManager.requireSession(path);
             UsbEndpoint endpoint = session.inputEndpoint;
 
@@ -78,9 +77,9 @@ public final class HidOperation implements Function1 {
         case 1:
             String path_1 = (String)obj;
             Intrinsics.checkNotNullParameter(path_1, "path");
-            Integer num3 = (Integer)arguments.u("reportId");
+            Integer num3 = arguments.argument("reportId");
             value = num3 != null ? num3.intValue(): 0;
-            byte[] reportData = (byte[])arguments.u("data");
+            byte[] reportData = arguments.argument("data");
             if(reportData == null) {
                 reportData = new byte[0];
             }
@@ -89,9 +88,9 @@ public final class HidOperation implements Function1 {
         case 2:
             String path_2 = (String)obj;
             Intrinsics.checkNotNullParameter(path_2, "path");
-            Integer num4 = (Integer)arguments.u("reportId");
+            Integer num4 = arguments.argument("reportId");
             value = num4 != null ? num4.intValue(): 0;
-            Integer num5 = (Integer)arguments.u("bufferSize");
+            Integer num5 = arguments.argument("bufferSize");
             // The buffer defaults to 1024 bytes and is never smaller than one.
             int size = num5 != null ? num5.intValue(): 1024;
             DeviceSession featureSession = hidManager.requireSession(path_2);
@@ -111,9 +110,9 @@ public final class HidOperation implements Function1 {
         case 3:
             String path_3 = (String)obj;
             Intrinsics.checkNotNullParameter(path_3, "path");
-            Integer num6 = (Integer)arguments.u("reportId");
+            Integer num6 = arguments.argument("reportId");
             int reportId = num6 != null ? num6.intValue(): 0;
-            byte[] byteArray = (byte[])arguments.u("data");
+            byte[] byteArray = arguments.argument("data");
             if(byteArray == null) {
                 byteArray = new byte[0];
             }
@@ -135,9 +134,9 @@ public final class HidOperation implements Function1 {
         case 4:
             String path_4 = (String)obj;
             Intrinsics.checkNotNullParameter(path_4, "path");
-            Integer num7 = (Integer)arguments.u("reportId");
+            Integer num7 = arguments.argument("reportId");
             value = num7 != null ? num7.intValue(): 0;
-            byte[] data_1 = (byte[])arguments.u("data");
+            byte[] data_1 = arguments.argument("data");
             if(data_1 == null) {
                 data_1 = new byte[0];
             }
@@ -146,9 +145,9 @@ public final class HidOperation implements Function1 {
         default:
             String path_5 = (String)obj;
             Intrinsics.checkNotNullParameter(path_5, "path");
-            Integer num8 = (Integer)arguments.u("index");
+            Integer num8 = arguments.argument("index");
             reportLength = num8 != null ? num8.intValue(): 0;
-            Integer num9 = (Integer)arguments.u("maxLength");
+            Integer num9 = arguments.argument("maxLength");
             maxLength = num9 != null ? num9.intValue(): 256;
             HidManager hidManagerObj = this.hidManager;
             value = reportLength;

@@ -1,13 +1,15 @@
 package app.usb;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * An open request that waits for the user's USB permission; the result receives the outcome.
  */
 public final class PendingOpenRequest {
     public final String path;
-    public final Q0.h_2 result;
+    public final MethodChannel.Result result;
 
-    public PendingOpenRequest(String str, Q0.h_2 result) {
+    public PendingOpenRequest(String str, MethodChannel.Result result) {
         this.path = str;
         this.result = result;
     }

@@ -109,7 +109,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                         while(requestIterator.hasNext()) {
                             PendingOpenRequest request = (PendingOpenRequest)requestIterator.next();
                             if(permissionGranted == 0) {
-                                request.result.a("PERMISSION_DENIED",
+                                request.result.error("PERMISSION_DENIED",
                                     "USB permission denied for " + device.getDeviceName() + ".", null);
                             }else {
                                 // Each request is opened separately; a failure is reported only to
@@ -124,7 +124,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                                     }
 
                                     manager.openDevice(deviceReference);
-                                    request.result.c(null);
+                                    request.result.success(null);
                                 }catch(Throwable error) {
                                     HidManager.reportError(request.result, error);
                                 }

@@ -20,6 +20,7 @@ import device.SimulatedHidDevice;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.BinaryMessenger.Reply;
+import io.flutter.plugin.common.MethodCall;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import r0.r_2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHidConnection.class)
@@ -145,7 +145,7 @@ public class HidManagerTest {
 
     @Test
     public void attachAndDetachReachDart() throws Exception {
-        r_2 connected = messenger.sentToDart.get(0);
+        MethodCall connected = messenger.sentToDart.get(0);
         assertEquals("onDeviceConnected", connected.method);
         assertEquals(PAD, ((List<Map<String, Object>>) connected.arguments).get(0).get("path"));
         call("open", "path", PAD);
@@ -153,7 +153,7 @@ public class HidManagerTest {
         idle();
         assertTrue(manager.sessions.isEmpty());
         assertFalse(pad.claimed);
-        r_2 disconnected = messenger.sentToDart.get(1);
+        MethodCall disconnected = messenger.sentToDart.get(1);
         assertEquals("onDeviceDisconnected", disconnected.method);
         assertEquals(connected.arguments, disconnected.arguments);
     }

@@ -11,12 +11,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import Q0.h_2;
-import r0.r_2;
-
 public class BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
-    public final List<r_2> sentToDart = new CopyOnWriteArrayList<>();
+    public final List<MethodCall> sentToDart = new CopyOnWriteArrayList<>();
 
     public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
@@ -26,7 +23,7 @@ public class BinaryMessenger {
         }
     }
 
-    public void send(String channel, r_2 call) {
+    public void send(String channel, MethodCall call) {
         sentToDart.add(call);
     }
 
@@ -35,34 +32,34 @@ public class BinaryMessenger {
         Reply reply = new Reply();
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            reply.b();
+            reply.notImplemented();
         } else {
-            handler.onMethodCall(new r_2(method, arguments), reply);
+            handler.onMethodCall(new MethodCall(method, arguments), reply);
         }
         return reply;
     }
 
     /** What Dart receives for one call: null until the plug-in answers. */
-    public static final class Reply implements h_2 {
+    public static final class Reply implements MethodChannel.Result {
         public String outcome;
         public Object value;
         public String code;
         public String message;
 
         @Override
-        public void a(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             this.code = code;
             this.message = message;
             this.outcome = "error";
         }
 
         @Override
-        public void b() {
+        public void notImplemented() {
             this.outcome = "notImplemented";
         }
 
         @Override
-        public void c(Object result) {
+        public void success(Object result) {
             this.value = result;
             this.outcome = "success";
         }

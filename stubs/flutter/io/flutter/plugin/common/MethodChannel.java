@@ -5,9 +5,6 @@
  */
 package io.flutter.plugin.common;
 
-import Q0.h_2;
-import r0.r_2;
-
 public class MethodChannel {
     private final BinaryMessenger messenger;
     private final String name;
@@ -22,10 +19,19 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
-        messenger.send(name, new r_2(method, arguments));
+        messenger.send(name, new MethodCall(method, arguments));
     }
 
     public interface MethodCallHandler {
-        void onMethodCall(r_2 call, h_2 result);
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    /** The one reply a method call gets. */
+    public interface Result {
+        void success(Object result);
+
+        void error(String code, String message, Object details);
+
+        void notImplemented();
     }
 }
