@@ -7,8 +7,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class NullCheckingConverter extends ContinuationImpl {
 
-	public NullCheckingConverter(Continuation base, CoroutineContext extra) {
-		super(base, extra);
+	public NullCheckingConverter(Continuation base, CoroutineContext context) {
+		super(base, context);
 	}
 
 	@Override

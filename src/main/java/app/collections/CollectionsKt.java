@@ -73,13 +73,13 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
     public static final void joinTo(
             Collection collection,
             StringBuilder sb,
-            CharSequence charSequence,
-            CharSequence charSequence2,
-            CharSequence charSequence3,
-            CharSequence charSequence4,
+            CharSequence separator,
+            CharSequence prefix,
+            CharSequence postfix,
+            CharSequence truncated,
             Function1 transform) {
         Intrinsics.checkNotNullParameter(collection, "<this>");
-        sb.append(charSequence2);
+        sb.append(prefix);
         Iterator it = collection.iterator();
         int count = 0;
         while (it.hasNext()) {
@@ -87,12 +87,12 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
             int nextCount = count + 1;
             // The separator goes before every element except the first.
             if (nextCount > 1) {
-                sb.append(charSequence);
+                sb.append(separator);
             }
             StringsKt.appendElement(sb, next, transform);
             count = nextCount;
         }
-        sb.append(charSequence3);
+        sb.append(postfix);
     }
 
     /**
@@ -107,12 +107,12 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
             int size = collection.size();
             if (size != 0) {
                 if (size != 1) {
-                    return new ArrayList((Collection)collection);
+                    return new ArrayList(collection);
                 } else {
                     if (iterable instanceof List) {
                         return kotlin.collections.CollectionsKt.listOf(((List)iterable).get(0));
                     } else {
-                        return kotlin.collections.CollectionsKt.listOf(((Collection)collection).iterator().next());
+                        return kotlin.collections.CollectionsKt.listOf(collection.iterator().next());
                     }
                 }
             } else {
@@ -151,14 +151,14 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
         if (size != 0) {
             if (size != 1) {
                 LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(collection.size()));
-                copyInto((Iterable)collection, (AbstractCollection)linkedHashSet);
+                copyInto(collection, linkedHashSet);
                 return linkedHashSet;
             } else {
                 Set singleton;
                 if (collection instanceof List) {
                     singleton = Collections.singleton(((List)collection).get(0));
                 } else {
-                    singleton = Collections.singleton(((Collection)collection).iterator().next());
+                    singleton = Collections.singleton(collection.iterator().next());
                 }
                 Intrinsics.checkNotNullExpressionValue(singleton, "singleton(...)");
                 return singleton;

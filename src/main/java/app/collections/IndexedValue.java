@@ -33,15 +33,11 @@ public final class IndexedValue {
      * The hash is 31 times the index hash plus the value hash, with a null value counting as 0.
      */
     public final int hashCode() {
-        int i = index;
-        int hashCode = Integer.hashCode(i) * 31;
-        Object obj = value;
-        return hashCode + (obj == null ? 0: obj.hashCode());
+        int hashCode = Integer.hashCode(index) * 31;
+        return hashCode + (value == null ? 0: value.hashCode());
     }
 
     public final String toString() {
-        int i = index;
-        Object obj = value;
-        return "IndexedValue(index=" + i + ", value=" + obj + ")";
+        return "IndexedValue(index=" + index + ", value=" + value + ")";
     }
 }

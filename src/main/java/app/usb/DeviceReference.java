@@ -13,9 +13,9 @@ public final class DeviceReference {
     public final UsbDevice device;
     public final UsbInterface usbInterface;
 
-    public DeviceReference(String str, UsbDevice usbDevice, UsbInterface usbInterface) {
-        this.path = str;
-        this.device = usbDevice;
+    public DeviceReference(String path, UsbDevice device, UsbInterface usbInterface) {
+        this.path = path;
+        this.device = device;
         this.usbInterface = usbInterface;
     }
 
@@ -46,9 +46,6 @@ public final class DeviceReference {
     }
 
     public final String toString() {
-        String string = this.path;
-        UsbDevice usbDevice = this.device;
-        UsbInterface usbInterface = this.usbInterface;
-        return "DeviceReference(path=" + string + ", device=" + usbDevice + ", usbInterface=" + usbInterface + ")";
+        return "DeviceReference(path=" + this.path + ", device=" + this.device + ", usbInterface=" + this.usbInterface + ")";
     }
 }

@@ -20,13 +20,13 @@ public final class DeviceSession {
     public final UsbEndpoint inputEndpoint;
     public final UsbEndpoint outputEndpoint;
 
-    public DeviceSession(String str, UsbDevice usbDevice, UsbInterface usbInterface, UsbDeviceConnection usbDeviceConnection, UsbEndpoint usbEndpoint, UsbEndpoint usbEndpoint2) {
-        this.path = str;
-        this.device = usbDevice;
+    public DeviceSession(String path, UsbDevice device, UsbInterface usbInterface, UsbDeviceConnection connection, UsbEndpoint inputEndpoint, UsbEndpoint outputEndpoint) {
+        this.path = path;
+        this.device = device;
         this.usbInterface = usbInterface;
-        this.connection = usbDeviceConnection;
-        this.inputEndpoint = usbEndpoint;
-        this.outputEndpoint = usbEndpoint2;
+        this.connection = connection;
+        this.inputEndpoint = inputEndpoint;
+        this.outputEndpoint = outputEndpoint;
     }
     /**
      * Equality includes the live connection, so two sessions on the same path with different
@@ -61,33 +61,25 @@ public final class DeviceSession {
         // path, device, interface and connection are dereferenced and must not be null; only the
         // endpoints may be null here.
         int hashCode = (this.connection.hashCode() + (this.usbInterface.hashCode() + (this.device.hashCode() + (this.path.hashCode() * 31)) * 31) * 31) * 31;
-        UsbEndpoint usbEndpoint = this.inputEndpoint;
-        int hashCode2 = (hashCode + (usbEndpoint == null ? 0: usbEndpoint.hashCode())) * 31;
-        UsbEndpoint usbEndpoint2 = this.outputEndpoint;
-        return hashCode2 + (usbEndpoint2 != null ? usbEndpoint2.hashCode(): 0);
+        int hashCode2 = (hashCode + (this.inputEndpoint == null ? 0: this.inputEndpoint.hashCode())) * 31;
+        return hashCode2 + (this.outputEndpoint != null ? this.outputEndpoint.hashCode(): 0);
     }
 
     public final String toString() {
-        String str = this.path;
-        UsbDevice usbDevice = this.device;
-        UsbInterface usbInterface = this.usbInterface;
-        UsbDeviceConnection usbDeviceConnection = this.connection;
-        UsbEndpoint usbEndpoint = this.inputEndpoint;
-        UsbEndpoint usbEndpoint2 = this.outputEndpoint;
         StringBuilder sb = new StringBuilder("DeviceSession(path=");
-        sb.append(str);
+        sb.append(this.path);
         sb.append(", device=");
-        sb.append(usbDevice);
+        sb.append(this.device);
         sb.append(
                 ", usbInterface=");
-        sb.append(usbInterface);
+        sb.append(this.usbInterface);
         sb.append(", connection=");
-        sb.append(usbDeviceConnection);
+        sb.append(this.connection);
         sb.append(", inputEndpoint=");
-        sb.append(usbEndpoint);
+        sb.append(this.inputEndpoint);
         sb.append(", outputEndpoint=");
         sb.append(
-                usbEndpoint2);
+                this.outputEndpoint);
         sb.append(")");
         return sb.toString();
     }

@@ -25,12 +25,9 @@ public final class HidDeviceScanner implements Function0 {
 
     @Override
     public final Object invoke() {
-        MethodCall arguments = this.call;
-        Integer num = arguments.argument("vendorId");
-        Integer num2 = arguments.argument("productId");
-        HidManager hidManager = this.hidManager;
-        hidManager.getClass();
-        ArrayList arrayList = new ArrayList();
+        Integer vendorId = call.argument("vendorId");
+        Integer productId = call.argument("productId");
+        ArrayList devices = new ArrayList();
         UsbManager usbManager = hidManager.usbManager;
         if(usbManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("usbManager");
@@ -38,8 +35,8 @@ public final class HidDeviceScanner implements Function0 {
         }
         for(UsbDevice usbDevice : usbManager.getDeviceList().values()) {
             // A null filter matches any device; a non-null one must equal the device's ID exactly.
-            if(!(num != null && usbDevice.getVendorId() != num.intValue())) {
-                if(!(num2 != null && usbDevice.getProductId() != num2.intValue())) {
+            if(!(vendorId != null && usbDevice.getVendorId() != vendorId.intValue())) {
+                if(!(productId != null && usbDevice.getProductId() != productId.intValue())) {
                     int index = 0;
                     // One device can add several entries, one for each HID interface it exposes.
                     for(int interfaceCount = usbDevice.getInterfaceCount(); index < interfaceCount; ++index) {
@@ -47,12 +44,12 @@ public final class HidDeviceScanner implements Function0 {
                         Intrinsics.checkNotNullExpressionValue(usbInterface, "getInterface(...)");
                         // interface class 3 is HID
                         if(usbInterface.getInterfaceClass() == 3) {
-                            arrayList.add(HidManager.describeDevice(usbDevice, usbInterface));
+                            devices.add(HidManager.describeDevice(usbDevice, usbInterface));
                         }
                     }
                 }
             }
         }
-        return arrayList;
+        return devices;
     }
 }

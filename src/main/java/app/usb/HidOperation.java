@@ -28,8 +28,7 @@ public final class HidOperation implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        int value;
-        MethodCall arguments = this.call;
+        int reportId;
         byte[] data;
         switch(this.kind) {
         case 0:
@@ -37,11 +36,11 @@ public final class HidOperation implements Function1 {
             int maxLength, max, reportLength;
             int bytesRead;
             Intrinsics.checkNotNullParameter(path, "path");
-            Integer num = arguments.argument("reportLength");
+            Integer requestedLength = call.argument("reportLength");
             // A null reportLength means 64 bytes; zero or a negative value falls back to the
             // endpoint's max packet size.
-            reportLength = num != null ? num.intValue(): 64;
-            Integer num2 = arguments.argument("timeout");
+            reportLength = requestedLength != null ? requestedLength.intValue(): 64;
+            Integer timeout = call.argument("timeout");
             DeviceSession session = hidManager.requireSession(path);
             UsbEndpoint endpoint = session.inputEndpoint;
 
@@ -55,13 +54,13 @@ public final class HidOperation implements Function1 {
             max = Math.max(reportLength > 0 ? reportLength: endpoint.getMaxPacketSize(), 1);
             data = new byte[max];
             // A null timeout passes 0 to bulkTransfer, which then waits without limit.
-            bytesRead = session.connection.bulkTransfer(endpoint, data, max, num2 != null ? num2.intValue(): 0);
+            bytesRead = session.connection.bulkTransfer(endpoint, data, max, timeout != null ? timeout.intValue(): 0);
 
             if(bytesRead < 0) {
 
                 // A negative result counts as a timeout only when a positive timeout was given;
                 // otherwise it is an I/O error.
-                if(num2 != null && num2.intValue() > 0) {
+                if(timeout != null && timeout.intValue() > 0) {
                     throw new HidException("TIMEOUT",
                         "Timed out waiting for an input report from " + path + ".");
                 }
@@ -77,29 +76,29 @@ public final class HidOperation implements Function1 {
         case 1:
             String path_1 = (String)obj;
             Intrinsics.checkNotNullParameter(path_1, "path");
-            Integer num3 = arguments.argument("reportId");
-            value = num3 != null ? num3.intValue(): 0;
-            byte[] reportData = arguments.argument("data");
+            Integer writeReportId = call.argument("reportId");
+            reportId = writeReportId != null ? writeReportId.intValue(): 0;
+            byte[] reportData = call.argument("data");
             if(reportData == null) {
                 reportData = new byte[0];
             }
-            this.hidManager.writeReport(path_1, value, reportData);
+            this.hidManager.writeReport(path_1, reportId, reportData);
             return null;
         case 2:
             String path_2 = (String)obj;
             Intrinsics.checkNotNullParameter(path_2, "path");
-            Integer num4 = arguments.argument("reportId");
-            value = num4 != null ? num4.intValue(): 0;
-            Integer num5 = arguments.argument("bufferSize");
+            Integer featureReportId = call.argument("reportId");
+            reportId = featureReportId != null ? featureReportId.intValue(): 0;
+            Integer bufferSize = call.argument("bufferSize");
             // The buffer defaults to 1024 bytes and is never smaller than one.
-            int size = num5 != null ? num5.intValue(): 1024;
+            int size = bufferSize != null ? bufferSize.intValue(): 1024;
             DeviceSession featureSession = hidManager.requireSession(path_2);
             byte[] buffer = new byte[Math.max(size, 1)];
             // wIndex is the interface number, and wValue keeps only the low 8 bits of the report
             // ID: ID 5 gives 0x0305. The transfer times out after 1000 ms.
             int interfaceId = featureSession.usbInterface.getId();
             // HID GET_REPORT with report type feature
-            int transfer = featureSession.connection.controlTransfer(161, 1, (0xFF & value) | 0x300, interfaceId, buffer, buffer.length, 1000);
+            int transfer = featureSession.connection.controlTransfer(161, 1, (0xFF & reportId) | 0x300, interfaceId, buffer, buffer.length, 1000);
             if(transfer < 0) {
                 throw new HidException("IO_ERROR", "Failed to receive a feature report from " + path_2 + ".");
             }
@@ -110,23 +109,23 @@ public final class HidOperation implements Function1 {
         case 3:
             String path_3 = (String)obj;
             Intrinsics.checkNotNullParameter(path_3, "path");
-            Integer num6 = arguments.argument("reportId");
-            int reportId = num6 != null ? num6.intValue(): 0;
-            byte[] byteArray = arguments.argument("data");
-            if(byteArray == null) {
-                byteArray = new byte[0];
+            Integer sentReportId = call.argument("reportId");
+            reportId = sentReportId != null ? sentReportId.intValue(): 0;
+            byte[] featureData = call.argument("data");
+            if(featureData == null) {
+                featureData = new byte[0];
             }
             DeviceSession targetSession = hidManager.requireSession(path_3);
             // The report ID is always sent as the first byte, even when it is 0: ID 2 with data
             // {0x10, 0x20} sends {0x02, 0x10, 0x20}.
-            byte[] bufferWithLeadingId = new byte[byteArray.length + 1];
+            byte[] bufferWithLeadingId = new byte[featureData.length + 1];
             bufferWithLeadingId[0] = (byte)reportId;
-            System.arraycopy(byteArray, 0, bufferWithLeadingId, 1, byteArray.length);
+            System.arraycopy(featureData, 0, bufferWithLeadingId, 1, featureData.length);
             // Only the low 8 bits of reportId reach the first byte and wValue, so ID 258 is sent
             // the same as ID 2.
-            value = targetSession.usbInterface.getId();
+            int targetInterfaceId = targetSession.usbInterface.getId();
             // HID SET_REPORT with report type feature
-            int transferResult = targetSession.connection.controlTransfer(33, 9, (0xFF & reportId) | 0x300, value, bufferWithLeadingId, bufferWithLeadingId.length, 1000);
+            int transferResult = targetSession.connection.controlTransfer(33, 9, (0xFF & reportId) | 0x300, targetInterfaceId, bufferWithLeadingId, bufferWithLeadingId.length, 1000);
             if(transferResult < 0) {
                 throw new HidException("IO_ERROR", "Failed to send a feature report to " + path_3 + ".");
             }
@@ -134,32 +133,28 @@ public final class HidOperation implements Function1 {
         case 4:
             String path_4 = (String)obj;
             Intrinsics.checkNotNullParameter(path_4, "path");
-            Integer num7 = arguments.argument("reportId");
-            value = num7 != null ? num7.intValue(): 0;
-            byte[] data_1 = arguments.argument("data");
-            if(data_1 == null) {
-                data_1 = new byte[0];
+            Integer outputReportId = call.argument("reportId");
+            reportId = outputReportId != null ? outputReportId.intValue(): 0;
+            byte[] outputData = call.argument("data");
+            if(outputData == null) {
+                outputData = new byte[0];
             }
-            this.hidManager.writeReport(path_4, value, data_1);
+            this.hidManager.writeReport(path_4, reportId, outputData);
             return null;
         default:
             String path_5 = (String)obj;
             Intrinsics.checkNotNullParameter(path_5, "path");
-            Integer num8 = arguments.argument("index");
-            reportLength = num8 != null ? num8.intValue(): 0;
-            Integer num9 = arguments.argument("maxLength");
-            maxLength = num9 != null ? num9.intValue(): 256;
-            HidManager hidManagerObj = this.hidManager;
-            value = reportLength;
+            Integer requestedIndex = call.argument("index");
+            int index = requestedIndex != null ? requestedIndex.intValue(): 0;
+            Integer requestedMaxLength = call.argument("maxLength");
+            maxLength = requestedMaxLength != null ? requestedMaxLength.intValue(): 256;
             // An index of 0 or below returns "" without any transfer.
-            if(value <= 0) {
-                hidManagerObj.getClass();
-            }else {
-                DeviceSession deviceSession = hidManagerObj.requireSession(path_5);
+            if(index > 0) {
+                DeviceSession deviceSession = hidManager.requireSession(path_5);
                 // At least two bytes, so the descriptor's length and type header always fit;
                 // maxLength defaults to 256.
                 max = Math.max(maxLength, 2);
-                byte[] someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN = new byte[max];
+                byte[] descriptorBuffer = new byte[max];
                 // first language ID from string descriptor 0, US English if unavailable
                 int languageId = 1033;
                 UsbDeviceConnection connection = deviceSession.connection;
@@ -171,23 +166,21 @@ public final class HidOperation implements Function1 {
                     int langHigh = langIdBuf[3] & 0xFF;
                     languageId = (langHigh << 8) | langLow;
                 }
-                UsbDeviceConnection descriptorConnection = deviceSession.connection;
-                int bufferLength = someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN.length;
                 // wValue 0x03nn asks for string descriptor nn; only the low 8 bits of the index
                 // are used, so 257 reads descriptor 1.
-                int transferResults2 = descriptorConnection.controlTransfer(128, 6, (value & 0xFF) | 0x300, languageId, someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN, bufferLength, 1000);
-                if(transferResults2 < 2) {
-                    throw new HidException("IO_ERROR", "Failed to read string descriptor " + value + " from " + path_5 + ".");
+                int received = connection.controlTransfer(128, 6, (index & 0xFF) | 0x300, languageId, descriptorBuffer, descriptorBuffer.length, 1000);
+                if(received < 2) {
+                    throw new HidException("IO_ERROR", "Failed to read string descriptor " + index + " from " + path_5 + ".");
                 }
                 // Byte 0 is the descriptor's own length; the smaller of that and the received
                 // count is used, and the 2-byte header is skipped.
-                int stringDataLength = someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN[0] & 0xFF;
-                int descriptorLength = Math.min(transferResults2, stringDataLength);
+                int declaredLength = descriptorBuffer[0] & 0xFF;
+                int descriptorLength = Math.min(received, declaredLength);
                 // A length of 2 or less holds no characters, so an empty string is returned.
                 if(descriptorLength > 2) {
                     Charset utf16le = StandardCharsets.UTF_16LE;
                     Intrinsics.checkNotNullExpressionValue(utf16le, "UTF_16LE");
-                    return new String(someDataThatImNotExpnolaingSinceIhaventPeekedAtBytesYetAndThisIsN, 2, descriptorLength - 2, utf16le);
+                    return new String(descriptorBuffer, 2, descriptorLength - 2, utf16le);
                 }
 
             }

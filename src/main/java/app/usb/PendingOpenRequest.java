@@ -9,8 +9,8 @@ public final class PendingOpenRequest {
     public final String path;
     public final MethodChannel.Result result;
 
-    public PendingOpenRequest(String str, MethodChannel.Result result) {
-        this.path = str;
+    public PendingOpenRequest(String path, MethodChannel.Result result) {
+        this.path = path;
         this.result = result;
     }
     /**
@@ -23,18 +23,17 @@ public final class PendingOpenRequest {
         if(!(obj instanceof PendingOpenRequest)) {
             return false;
         }
-        PendingOpenRequest openHidRequest = (PendingOpenRequest)obj;
-        if(!this.path.equals(openHidRequest.path)) {
+        PendingOpenRequest pendingOpenRequest = (PendingOpenRequest)obj;
+        if(!this.path.equals(pendingOpenRequest.path)) {
             return false;
         }
-        return this.result.equals(openHidRequest.result);
+        return this.result.equals(pendingOpenRequest.result);
     }
     public final int hashCode() {
         // The hash is the result's hash plus 31 times the path's hash.
         return this.result.hashCode() + (this.path.hashCode() * 31);
     }
     public final String toString() {
-        String str_u = this.path;
-        return "PendingOpenRequest(path=" + str_u + ", result=" + this.result + ")";
+        return "PendingOpenRequest(path=" + this.path + ", result=" + this.result + ")";
     }
 }

@@ -27,14 +27,13 @@ public final class UsbEventReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context c, Intent intent) {
-        int kind = this.kind;
+    public final void onReceive(Context context, Intent intent) {
         HidManager manager = this.hidManager;
         UsbDevice device;
         String deviceName;
-        int permissionGranted;
+        boolean permissionGranted;
 
-        switch(kind) {
+        switch(this.kind) {
         case 0:
             device = HidManager.deviceFromIntent(manager, intent);
 
@@ -104,11 +103,11 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                     List requests = (List)manager.pendingRequests.remove(deviceName);
                     if(requests != null) {
                         // A missing permission extra counts as denied.
-                        permissionGranted = intent.getBooleanExtra("permission", false) ? 1: 0;
+                        permissionGranted = intent.getBooleanExtra("permission", false);
                         Iterator requestIterator = requests.iterator();
                         while(requestIterator.hasNext()) {
                             PendingOpenRequest request = (PendingOpenRequest)requestIterator.next();
-                            if(permissionGranted == 0) {
+                            if(!permissionGranted) {
                                 request.result.error("PERMISSION_DENIED",
                                     "USB permission denied for " + device.getDeviceName() + ".", null);
                             }else {
