@@ -1,5 +1,6 @@
 package app.usb;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -42,8 +43,7 @@ public final class HidDeviceScanner implements Function0 {
                     for(int interfaceCount = usbDevice.getInterfaceCount(); index < interfaceCount; ++index) {
                         UsbInterface usbInterface = usbDevice.getInterface(index);
                         Intrinsics.checkNotNullExpressionValue(usbInterface, "getInterface(...)");
-                        // interface class 3 is HID
-                        if(usbInterface.getInterfaceClass() == 3) {
+                        if(usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_HID) {
                             devices.add(HidManager.describeDevice(usbDevice, usbInterface));
                         }
                     }

@@ -1,5 +1,6 @@
 package app.usb;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
@@ -159,7 +160,7 @@ public final class HidOperation implements Function1 {
                 int languageId = 1033;
                 UsbDeviceConnection connection = deviceSession.connection;
                 byte[] langIdBuf = new byte[255];
-                if(connection.controlTransfer(128, 6, 768, 0, langIdBuf, langIdBuf.length, 1000) >= 4) {
+                if(connection.controlTransfer(UsbConstants.USB_DIR_IN, 6, 768, 0, langIdBuf, langIdBuf.length, 1000) >= 4) {
                     // The language ID is little-endian: bytes 0x09, 0x04 give 0x0409, which is
                     // 1033.
                     int langLow = langIdBuf[2] & 0xFF;
@@ -168,7 +169,7 @@ public final class HidOperation implements Function1 {
                 }
                 // wValue 0x03nn asks for string descriptor nn; only the low 8 bits of the index
                 // are used, so 257 reads descriptor 1.
-                int received = connection.controlTransfer(128, 6, (index & 0xFF) | 0x300, languageId, descriptorBuffer, descriptorBuffer.length, 1000);
+                int received = connection.controlTransfer(UsbConstants.USB_DIR_IN, 6, (index & 0xFF) | 0x300, languageId, descriptorBuffer, descriptorBuffer.length, 1000);
                 if(received < 2) {
                     throw new HidException("IO_ERROR", "Failed to read string descriptor " + index + " from " + path_5 + ".");
                 }

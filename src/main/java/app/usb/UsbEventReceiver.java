@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,14 +47,14 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                     // action string with the same hash.
                     switch(action.hashCode()) {
                     case -2114103349:
-                        if(!action.equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
+                        if(!action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                             break;
                         }
 
                         HidManager.sendDeviceEvent(manager, "onDeviceConnected", device);
                         break;
                     case -1608292967:
-                        if(!action.equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
+                        if(!action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                             break;
                         }
 
@@ -94,7 +95,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
             break;
         default:
-            if(Intrinsics.areEqual(intent != null ? intent.getAction(): null, "com.example.hid_tool.USB_PERMISSION")) {
+            if(Intrinsics.areEqual(intent != null ? intent.getAction(): null, HidManager.ACTION_USB_PERMISSION)) {
                 device = HidManager.deviceFromIntent(manager, intent);
                 if(device != null) {
                     deviceName = device.getDeviceName();
@@ -103,7 +104,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                     List requests = (List)manager.pendingRequests.remove(deviceName);
                     if(requests != null) {
                         // A missing permission extra counts as denied.
-                        permissionGranted = intent.getBooleanExtra("permission", false);
+                        permissionGranted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                         Iterator requestIterator = requests.iterator();
                         while(requestIterator.hasNext()) {
                             PendingOpenRequest request = (PendingOpenRequest)requestIterator.next();
