@@ -128,9 +128,9 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
                 arrayList = new ArrayList();
                 copyInto(iterable, arrayList);
             }
-            int size2 = arrayList.size();
-            if (size2 != 0) {
-                if (size2 != 1) {
+            int size = arrayList.size();
+            if (size != 0) {
+                if (size != 1) {
                     return arrayList;
                 } else {
                     return kotlin.collections.CollectionsKt.listOf(arrayList.get(0));

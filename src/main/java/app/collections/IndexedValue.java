@@ -22,11 +22,11 @@ public final class IndexedValue {
         if(!(obj instanceof IndexedValue)) {
             return false;
         }
-        IndexedValue indexedvalue = (IndexedValue)obj;
-        if(index != indexedvalue.index) {
+        IndexedValue indexedValue = (IndexedValue)obj;
+        if(index != indexedValue.index) {
             return false;
         }
-        return Intrinsics.areEqual(value, indexedvalue.value);
+        return Intrinsics.areEqual(value, indexedValue.value);
     }
 
     /**
