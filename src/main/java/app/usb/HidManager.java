@@ -216,7 +216,7 @@ public final class HidManager implements FlutterPlugin, MethodChannel.MethodCall
     }
 
     public static UsbDevice deviceFromIntent(HidManager manager, Intent intent) {
-        return intent == null ? null : (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+        return intent == null ? null : intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
     }
 
     /** Tells Dart of the device with the describeDevice maps of its HID interfaces. */

@@ -101,7 +101,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                     deviceName = device.getDeviceName();
                     // Removing the list means each waiting request is answered exactly once, and a
                     // repeated broadcast for the same device finds nothing.
-                    List requests = (List)manager.pendingRequests.remove(deviceName);
+                    List requests = manager.pendingRequests.remove(deviceName);
                     if(requests != null) {
                         // A missing permission extra counts as denied.
                         permissionGranted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
